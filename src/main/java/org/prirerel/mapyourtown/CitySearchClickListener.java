@@ -50,7 +50,7 @@ class CitySearchClickListener implements View.OnClickListener {
                 }
                 // Needs endRoute set, since its timestamp selects the data. An empty query with
                 // First50 gives the initial list.
-                final ArrayList<SearchResult> hints = AddressSearch.search(outer.activity, outer.activity.getAddressDataDir(), outer.activity.nearestPlace.provider,
+                final ArrayList<SearchResult> hints = AddressSearch.search(outer.activity, outer.activity.getMapCacheDir(), outer.activity.nearestPlace.provider,
                         AddressLevel.House, ResultLimit.First50, outer.activity.endRoute.timestamp, "");
                 LinearLayout linearLayout = new LinearLayout(outer.activity);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);

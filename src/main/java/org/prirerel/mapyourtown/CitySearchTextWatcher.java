@@ -32,7 +32,7 @@ class CitySearchTextWatcher implements TextWatcher {
         // The shared list is changed in place rather than replaced, because the click listener
         // holds the same reference.
         hints.clear();
-        ArrayList<SearchResult> hints2 = AddressSearch.search(outer.outer.activity, outer.outer.activity.getAddressDataDir(), outer.outer.activity.nearestPlace.provider,
+        ArrayList<SearchResult> hints2 = AddressSearch.search(outer.outer.activity, outer.outer.activity.getMapCacheDir(), outer.outer.activity.nearestPlace.provider,
                 AddressLevel.House, ResultLimit.ByOneLetter, outer.outer.activity.endRoute.timestamp, editText.getText().toString().trim());
         for (int i = 0; i < hints2.size(); ++i) {
             hints.add(hints2.get(i));

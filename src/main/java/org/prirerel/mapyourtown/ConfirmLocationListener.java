@@ -72,7 +72,7 @@ class ConfirmLocationListener implements View.OnClickListener {
                     // Reads endRoute.name without a null check, so a building is expected only
                     // together with a street.
                     balloonTextView.setText(outer.activity.endRoute.name + ", " + outer.activity.tempRoute.name);
-                    outer.activity.balloonBitmap = BalloonRenderer.toBitmap(outer.activity, balloonTextView);
+                    outer.activity.balloonBitmap = BalloonRenderer.viewToBitmap(outer.activity, balloonTextView);
                     // The marker holds a reference to this bitmap, so its reference count is
                     // raised here.
                     outer.activity.balloonBitmap.incrementRefCount();
@@ -91,7 +91,7 @@ class ConfirmLocationListener implements View.OnClickListener {
                     famousPlace.setCreated(dateString2);
                     // Type 1 is used for all three selection levels.
                     famousPlace.setType(1);
-                    outer.activity.favoriteStore.add(outer.activity, famousPlace);
+                    outer.activity.favoriteStore.saveHistory(outer.activity, famousPlace);
                 } else if (outer.activity.endRoute != null) {
 
                     final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.endRoute.longitude, outer.activity.endRoute.latitude), (byte) 17);
@@ -105,7 +105,7 @@ class ConfirmLocationListener implements View.OnClickListener {
                     String dateString2 = sdf2.format(new Date());
                     famousPlace.setCreated(dateString2);
                     famousPlace.setType(1);
-                    outer.activity.favoriteStore.add(outer.activity, famousPlace);
+                    outer.activity.favoriteStore.saveHistory(outer.activity, famousPlace);
                 } else if (outer.activity.firstMapDescriptor != null) {
 
                     // In this branch the position is set after the favourite is stored, unlike the
@@ -121,7 +121,7 @@ class ConfirmLocationListener implements View.OnClickListener {
                     String dateString2 = sdf2.format(new Date());
                     famousPlace.setCreated(dateString2);
                     famousPlace.setType(1);
-                    outer.activity.favoriteStore.add(outer.activity, famousPlace);
+                    outer.activity.favoriteStore.saveHistory(outer.activity, famousPlace);
 
 
                     outer.activity.mapView.getModel().mapViewPosition.setMapPosition(mapPosition);

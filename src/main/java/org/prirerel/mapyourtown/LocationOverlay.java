@@ -179,7 +179,7 @@ public class LocationOverlay extends Layer implements LocationListener,com.googl
     
     
 	
-	private static Paint createPaint(int color, int strokeWidth, Style style) {
+	static Paint createPaint(int color, int strokeWidth, Style style) {
 		Paint paint = graphicFactory.createPaint();
 		paint.setColor(color);
 		paint.setStrokeWidth(strokeWidth);

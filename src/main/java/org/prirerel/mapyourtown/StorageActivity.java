@@ -3,6 +3,7 @@ package org.prirerel.mapyourtown;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -285,5 +286,37 @@ public class StorageActivity
         });
     }
 
+    /**
+     * Runs on the UI thread when the move ends: closes the progress dialog and tells the user
+     * where the maps are now, which also ends the screen.
+     */
+    class MoveTaskDone implements Runnable {
 
+        MoveTaskDone(Runnable task) {
+        }
+
+        public void run() {
+            StorageActivity.this.progressDialog.dismiss();
+            String message = null;
+            try {
+                message = StorageActivity.this.getResources().getString(ResourceLookup.getStringId("storage_move_done"), StorageActivity.this.storage.storagePath);
+            } catch (ResourceLookup.ResourceNotFoundException e) {
+                e.printStackTrace();
+            }
+            StorageActivity.showMessage(StorageActivity.this, message);
+        }
+    }
+
+    /**
+     * The cancel button of the move dialog: closes it and moves nothing.
+     */
+    class CancelListener implements DialogInterface.OnClickListener {
+
+        CancelListener(AdapterView.OnItemClickListener listener, Context context) {
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -32,7 +32,7 @@ class StreetResultClickListener implements AdapterView.OnItemClickListener {
         outer.streetButton.setText(aResult.name);
         // When house data for this street's timestamp is missing, the building choice is cleared
         // and disabled instead.
-        if (AddressSearch.isAvailable(outer.outer.activity.getAddressDataDir(), outer.outer.activity.nearestPlace.provider, outer.outer.activity.endRoute.timestamp)) {
+        if (AddressSearch.isAvailable(outer.outer.activity.getMapCacheDir(), outer.outer.activity.nearestPlace.provider, outer.outer.activity.endRoute.timestamp)) {
             outer.buildingButton.setEnabled(true);
             try {
                 outer.buildingButton.setTextColor(outer.outer.activity.getResources().getColor(ResourceLookup.getColorId("white")));

@@ -59,7 +59,7 @@ class StreetSearchClickListener implements View.OnClickListener {
                 } catch (ResourceLookup.ResourceNotFoundException e) {
                     e.printStackTrace();
                 }
-                final ArrayList<SearchResult> hints = AddressSearch.search(outer.activity, outer.activity.getAddressDataDir(), outer.activity.nearestPlace.provider,
+                final ArrayList<SearchResult> hints = AddressSearch.search(outer.activity, outer.activity.getMapCacheDir(), outer.activity.nearestPlace.provider,
                         AddressLevel.Street, ResultLimit.First50, outer.activity.firstMapDescriptor.timestamp, "");
                 for (SearchResult aResult : hints) {
                     // Streets from another provider get it added in brackets, but only when the

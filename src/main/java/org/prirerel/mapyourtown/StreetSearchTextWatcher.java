@@ -32,9 +32,9 @@ class StreetSearchTextWatcher implements TextWatcher {
         ArrayList<SearchResult> hints2;
         // The length check uses the raw text but the search gets the trimmed text. Two or more
         // characters give all matches; shorter input uses the one-letter limit.
-        if (editText.getText().toString().length() >= 2) hints2 = AddressSearch.search(outer.outer.activity, outer.outer.activity.getAddressDataDir(),
+        if (editText.getText().toString().length() >= 2) hints2 = AddressSearch.search(outer.outer.activity, outer.outer.activity.getMapCacheDir(),
                 outer.outer.activity.nearestPlace.provider, AddressLevel.Street, ResultLimit.All, outer.outer.activity.firstMapDescriptor.timestamp, editText.getText().toString().trim());
-        else hints2 = AddressSearch.search(outer.outer.activity, outer.outer.activity.getAddressDataDir(), outer.outer.activity.nearestPlace.provider,
+        else hints2 = AddressSearch.search(outer.outer.activity, outer.outer.activity.getMapCacheDir(), outer.outer.activity.nearestPlace.provider,
                 AddressLevel.Street, ResultLimit.ByOneLetter, outer.outer.activity.firstMapDescriptor.timestamp, editText.getText().toString().trim());
         // Copied into the shared list, because the click listener indexes this same instance.
         for (int i = 0; i < hints2.size(); ++i) {
