@@ -1,0 +1,81 @@
+package org.prirerel.mapyourtown;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a user does: the manifest's launcher activity installs the bundled maps and
+ * its Go button opens the map screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+
+    @Before
+    public void forgetStore() throws Exception {
+        // FavoritesStore keeps one instance per process; each test starts with fresh preferences.
+        Field instance = FavoritesStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper and the app's own threads for about the given time. */
+    static void idle(long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The launcher activity, started as the system starts it. */
+    static Activity startLauncher() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+    }
+
+    /** Waits for the splash to start the next screen, pressing Go once it shows. */
+    static Intent awaitNextScreen(Activity splash) {
+        for (int i = 0; i < 300; i++) {
+            idle(50);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            View go = splash.findViewById(splash.getResources()
+                    .getIdentifier("btnGoMap", "id", splash.getPackageName()));
+            if (go.getVisibility() == View.VISIBLE) {
+                go.performClick();
+            }
+        }
+        throw new AssertionError("the splash started no screen");
+    }
+
+    /** First launch through the splash to the map screen. */
+    static MainActivity launchMap() throws Exception {
+        Intent next = awaitNextScreen(startLauncher());
+        MainActivity map = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(500);
+        return map;
+    }
+}
