@@ -84,22 +84,29 @@ public class FavoritesStore {
         save(context);
     }
 
-    public List<Favorite> getFavorites(Context context, String provider) {
-        String json = GettingStartedActivity.getPrefs(context).getString("favorites_" + provider, null);
+    /**
+     * The list stored as JSON under the key, or an empty one.
+     */
+    private <T> List<T> readList(Context context, String key, TypeToken<ArrayList<T>> type) {
+        String json = GettingStartedActivity.getPrefs(context).getString(key, null);
         if (json == null) {
-            return new ArrayList<Favorite>();
+            return new ArrayList<T>();
         }
-        return gson.fromJson(json, new TypeToken<ArrayList<Favorite>>() {}.getType());
+        return gson.fromJson(json, type.getType());
     }
 
-    private void putFavorites(Context context, List<Favorite> favorites, String provider) {
-        GettingStartedActivity.getPrefs(context).edit().putString("favorites_" + provider, gson.toJson(favorites)).commit();
+    private void writeList(Context context, String key, List<?> list) {
+        GettingStartedActivity.getPrefs(context).edit().putString(key, gson.toJson(list)).commit();
+    }
+
+    public List<Favorite> getFavorites(Context context, String provider) {
+        return readList(context, "favorites_" + provider, new TypeToken<ArrayList<Favorite>>() {});
     }
 
     public void saveFavorite(Context context, Favorite favorite, String provider) {
         List<Favorite> favorites = getFavorites(context, provider);
         favorites.add(favorite);
-        putFavorites(context, favorites, provider);
+        writeList(context, "favorites_" + provider, favorites);
     }
 
     /**
@@ -111,40 +118,32 @@ public class FavoritesStore {
         int index = favorites.indexOf(old);
         if (index != -1) {
             favorites.set(index, changed);
-            putFavorites(context, favorites, provider);
+            writeList(context, "favorites_" + provider, favorites);
         }
     }
 
     public void deleteFavorite(Context context, Favorite favorite, String provider) {
         List<Favorite> favorites = getFavorites(context, provider);
         favorites.remove(favorite);
-        putFavorites(context, favorites, provider);
+        writeList(context, "favorites_" + provider, favorites);
     }
 
     /**
      * The search history, one list for all maps.
      */
     public List<HistoryEntry> getFavorites(Context context) {
-        String json = GettingStartedActivity.getPrefs(context).getString("history", null);
-        if (json == null) {
-            return new ArrayList<HistoryEntry>();
-        }
-        return gson.fromJson(json, new TypeToken<ArrayList<HistoryEntry>>() {}.getType());
-    }
-
-    private void putHistory(Context context, List<HistoryEntry> history) {
-        GettingStartedActivity.getPrefs(context).edit().putString("history", gson.toJson(history)).commit();
+        return readList(context, "history", new TypeToken<ArrayList<HistoryEntry>>() {});
     }
 
     public void saveHistory(Context context, HistoryEntry entry) {
         List<HistoryEntry> history = getFavorites(context);
         history.add(entry);
-        putHistory(context, history);
+        writeList(context, "history", history);
     }
 
     public void deleteFavorite(Context context, HistoryEntry entry) {
         List<HistoryEntry> history = getFavorites(context);
         history.remove(entry);
-        putHistory(context, history);
+        writeList(context, "history", history);
     }
 }

@@ -3,7 +3,11 @@ package org.prirerel.mapyourtown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,6 +46,34 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static int id(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** Presses a dialog's button and lets its action run. */
+    static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle(200);
+    }
+
+    /** Draws the screen once, as a display does; the map view shows new frames only when drawn. */
+    static Bitmap draw(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /** The routing graph loads in the background; until then a long press offers only favourites. */
+    static void awaitGraph(MainActivity map) throws Exception {
+        Field ready = MainActivity.class.getDeclaredField("graphReady");
+        ready.setAccessible(true);
+        for (int i = 0; i < 300 && !ready.getBoolean(map); i++) {
+            idle(100);
         }
     }
 

@@ -47,10 +47,6 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     static final LatLong SCHOOL = new LatLong(52.2522472, 1.0214673);
     static final LatLong KETTLE = new LatLong(52.2502697, 1.0185327);
 
-    static int id(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
-
     /**
      * A tap or long press at a point, handed on as mapsforge's TouchGestureHandler does: from the
      * top layer down until one takes it. The finger lands `above` pixels above the point (on a
@@ -126,11 +122,6 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         return ((TextView) row.findViewById(id(list.getContext(), name, "id"))).getText().toString();
     }
 
-    static void button(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        idle(200);
-    }
-
     static void drawerItem(MainActivity map, int position) {
         ((DrawerLayout) map.findViewById(id(map, "drawer_layout", "id"))).openDrawer(Gravity.START, false);
         clickRow((ListView) map.findViewById(id(map, "list_slidermenu", "id")), position);
@@ -139,15 +130,6 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     static void searchOption(MainActivity map, int which) {
         map.findViewById(id(map, "imageSearch", "id")).performClick();
         clickRow(latest().getListView(), which);
-    }
-
-    /** The routing graph loads in the background; until then a long press offers only favourites. */
-    static void awaitGraph(MainActivity map) throws Exception {
-        java.lang.reflect.Field ready = MainActivity.class.getDeclaredField("graphReady");
-        ready.setAccessible(true);
-        for (int i = 0; i < 300 && !ready.getBoolean(map); i++) {
-            idle(100);
-        }
     }
 
     static MapPosition position(MainActivity map) {
@@ -205,7 +187,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertEquals(8, colours.size());
         colours.get(6).performClick(); // red
         idle(200);
-        button(dialog, DialogInterface.BUTTON_POSITIVE);
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
 
         Favorite stored = favourites().get(0);
         assertEquals("Tallowmere Primary School", stored.getTitle());
@@ -224,7 +206,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         AlertDialog dialog = latest();
         assertEquals("School", in(dialog, EditText.class, 1).getText().toString());
         type(in(dialog, EditText.class, 1), " ");
-        button(dialog, DialogInterface.BUTTON_POSITIVE);
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("52.252, 1.021", favourites().get(0).getTitle());
         assertEquals(3, favourites().get(0).getType());
         assertEquals(1, favourites().size());
@@ -232,13 +214,13 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertTrue(markersAt(map, SCHOOL).get(0) != before);
 
         press(map, SCHOOL, 5, false);
-        button(latest(), DialogInterface.BUTTON_NEUTRAL);
+        answer(latest(), DialogInterface.BUTTON_NEUTRAL);
         Intent chooser = shadowOf(map).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("52.252, 1.021. Coordinates: 52.252247,1.021467"));
 
         press(map, SCHOOL, 5, false);
-        button(latest(), DialogInterface.BUTTON_NEGATIVE);
+        answer(latest(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(favourites().isEmpty());
         assertTrue(markersAt(map, SCHOOL).isEmpty());
     }
@@ -257,7 +239,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Copper Kettle", row(rows, 0, "textView_title"));
         longClickRow(rows, 0);
-        button(latest(), DialogInterface.BUTTON_POSITIVE);
+        answer(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, favourites().size());
         assertTrue(markersAt(map, KETTLE).isEmpty());
         assertEquals("School", row(rows, 0, "textView_title"));
@@ -269,7 +251,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         drawerItem(map, 0);
         list = latest();
         longClickRow(in(list, ListView.class, 0), 0);
-        button(latest(), DialogInterface.BUTTON_POSITIVE);
+        answer(latest(), DialogInterface.BUTTON_POSITIVE);
         list.dismiss();
         drawerItem(map, 0);
         assertEquals("You have no favourites yet.", shadowOf(latest()).getMessage().toString());
@@ -284,7 +266,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
             AlertDialog dialog = latest();
             type((EditText) shadowOf(dialog).getView().findViewById(id(map, "et_Latitude", "id")), input[0]);
             type((EditText) shadowOf(dialog).getView().findViewById(id(map, "et_Longitude", "id")), input[1]);
-            button(dialog, DialogInterface.BUTTON_POSITIVE);
+            answer(dialog, DialogInterface.BUTTON_POSITIVE);
             if (input == inputs[0]) {
                 assertEquals(new MapPosition(KETTLE, (byte) 19), position(map));
                 assertTrue(balloonShows(map, markersAt(map, KETTLE).get(0), "52.2502697, 1.0185327"));
@@ -383,7 +365,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertEquals(2, entry.getType());
 
         press(map, KETTLE, 5, false);
-        button(latest(), DialogInterface.BUTTON_POSITIVE);
+        answer(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("The Copper Kettle", favourites().get(0).getTitle());
         assertEquals(1, markersAt(map, KETTLE).size());
         assertTrue(markersAt(map, KETTLE).get(0) != balloon);
@@ -411,7 +393,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Mill Lane", row(rows, 0, "textView_title"));
         longClickRow(rows, 0);
-        button(latest(), DialogInterface.BUTTON_POSITIVE);
+        answer(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, store().getFavorites(map).size());
         assertEquals("Church Road, 9A", row(rows, 0, "textView_title"));
         clickRow(rows, 0);

@@ -13,8 +13,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PathDashPathEffect;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
@@ -123,16 +121,12 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    static int id(Context context, String name) {
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
-    }
-
     static View view(Activity activity, String id) {
-        return activity.findViewById(id(activity, id));
+        return activity.findViewById(id(activity, id, "id"));
     }
 
     static String text(View parent, String id) {
-        return ((TextView) parent.findViewById(id(parent.getContext(), id))).getText().toString();
+        return ((TextView) parent.findViewById(id(parent.getContext(), id, "id"))).getText().toString();
     }
 
     static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -155,11 +149,9 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
 
     /** Draws the screen until the map shows its current position, as a display would. */
     static void show(MainActivity map) {
-        View root = map.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100 && !map.mapView.getModel().mapViewPosition.getMapPosition()
                 .equals(map.mapView.getModel().frameBufferModel.getMapPosition()); i++) {
-            root.draw(canvas);
+            draw(map);
             idle(100);
         }
     }
@@ -174,22 +166,11 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         idle(500);
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle(100);
-    }
-
     static AlertDialog longPressMenu(MainActivity map, LatLong at, String firstItem) {
         touch(map, at, 800);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(firstItem, menu.getListView().getAdapter().getItem(0));
         return menu;
-    }
-
-    static void waitForGraph(MainActivity map) throws Exception {
-        for (int i = 0; i < 200 && !(Boolean) field(map, MainActivity.class, "graphReady"); i++) {
-            idle(100);
-        }
     }
 
     static final LatLong CHURCH_ROAD = new LatLong(52.2464045, 1.0244019);
@@ -231,7 +212,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         idle(500);
         View myPlace = view(map, "imageMyPlace");
         myPlace.performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        answer(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         String[] asked = shadowOf(map).getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         allowLocation();
@@ -241,7 +222,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         myPlace.performClick();
         AlertDialog off = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Location is off", shadowOf(off).getTitle());
-        press(off, AlertDialog.BUTTON_POSITIVE);
+        answer(off, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map).getNextStartedActivity().getAction());
         gps().setLocationEnabled(true);
         screen.pause().stop().restart().start().resume();
@@ -290,7 +271,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     @Test
     public void job16_routeByBikeFromHereToHere() throws Exception {
         MainActivity map = launchMap();
-        waitForGraph(map);
+        awaitGraph(map);
         map.mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(new LatLong(52.2491, 1.02), (byte) 15));
         show(map);
         shadowOf(longPressMenu(map, CHURCH_ROAD, "Route from here")).clickOnItem(0);
@@ -323,8 +304,8 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
 
         AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("About the route", shadowOf(disclaimer).getTitle());
-        ((CheckBox) disclaimer.findViewById(id(map, "skip"))).setChecked(true);
-        press(disclaimer, AlertDialog.BUTTON_POSITIVE);
+        ((CheckBox) disclaimer.findViewById(id(map, "skip", "id"))).setChecked(true);
+        answer(disclaimer, AlertDialog.BUTTON_POSITIVE);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(map).getBoolean("dont_warning_routingmessage", true));
 
         int shown = layers(map).size();
@@ -337,7 +318,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     @Test
     public void routeThatCannotBeBuiltSaysSo() throws Exception {
         MainActivity map = launchMap();
-        waitForGraph(map);
+        awaitGraph(map);
         map.mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(new LatLong(52.2491, 1.0155), (byte) 14));
         show(map);
         shadowOf(longPressMenu(map, new LatLong(52.2436, 1.0096), "Route from here")).clickOnItem(0);
@@ -372,8 +353,8 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         View row = screen.listView.getWrappedList().getChildAt(index);
         assertEquals(total, text(row, "storage_listview_text_total_memory"));
         assertEquals(free, text(row, "storage_listview_text_free_memory"));
-        assertEquals(1, ((ViewGroup) row.findViewById(id(screen, "storage_listview_chart"))).getChildCount());
-        assertEquals(current, ((CheckBox) row.findViewById(id(screen, "storage_listview_chk"))).isChecked());
+        assertEquals(1, ((ViewGroup) row.findViewById(id(screen, "storage_listview_chart", "id"))).getChildCount());
+        assertEquals(current, ((CheckBox) row.findViewById(id(screen, "storage_listview_chk", "id"))).isChecked());
     }
 
     @Test
@@ -404,7 +385,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         assertEquals("The maps are already on this storage.", message());
         pick(screen, 1);
         assertEquals("The maps will be moved to this storage.", message());
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        answer(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         String moved = new File(card, "Android/data/" + app.getPackageName()) + File.separator;
         for (int i = 0; i < 100 && !message().equals("The maps are now in " + moved); i++) {
             idle(100);

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +39,8 @@ public class StartApp {
             // Like a display: the screen is drawn every quarter second while the app runs, and the
             // splash's Go button is pressed once it shows.
             for (int i = 0; i < 80 && next == null; i++) {
-                Thread.sleep(250);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                frame = draw(screen);
+                AppTestBase.idle(250);
+                frame = AppTestBase.draw(screen);
                 next = shadowOf(screen).getNextStartedActivity();
                 View go = screen.findViewById(screen.getResources()
                         .getIdentifier("btnGoMap", "id", screen.getPackageName()));
@@ -59,13 +55,5 @@ public class StartApp {
             }
             System.out.println("Screen: " + file);
         }
-    }
-
-    private static Bitmap draw(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
     }
 }

@@ -59,23 +59,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartupJobsTest extends AppTestBase {
 
     static <T extends View> T view(Object screen, String name) {
-        int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        int id = id(RuntimeEnvironment.getApplication(), name, "id");
         return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
     }
 
     static String text(String name) {
-        return RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "string", RuntimeEnvironment.getApplication().getPackageName()));
+        return RuntimeEnvironment.getApplication().getString(id(RuntimeEnvironment.getApplication(), name, "string"));
     }
 
     /** Runs the app while drawing the screen, as a display does, so animations and tiles settle. */
     static void drawFor(Activity screen, long millis) {
-        View root = screen.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (long t = 0; t < millis; t += 100) {
             idle(100);
-            root.draw(new Canvas(frame));
+            draw(screen);
         }
     }
 
@@ -98,11 +94,6 @@ public class StartupJobsTest extends AppTestBase {
         // restart() runs onStart as well
         map.pause().stop().restart().resume();
         idle(500);
-    }
-
-    static void answer(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle(100);
     }
 
     static byte[] asset(String path) throws Exception {
@@ -191,8 +182,7 @@ public class StartupJobsTest extends AppTestBase {
         ListView menu = view(map, "list_slidermenu");
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.getChildCount(); i++) {
-            titles.add(((TextView) menu.getChildAt(i).findViewById(RuntimeEnvironment.getApplication().getResources()
-                    .getIdentifier("title", "id", map.getPackageName()))).getText().toString());
+            titles.add(((TextView) menu.getChildAt(i).findViewById(id(map, "title", "id"))).getText().toString());
         }
         assertEquals(Arrays.asList("Favourites", "Search by coordinates", "GPS info", "Settings", "About",
                 "Upgrade: no ads"), titles);
