@@ -8,17 +8,13 @@ import java.util.List;
 
 public class a_2 {
 
-	public final String title;
-	public final List<String> names = new ArrayList<String>();
 	public final List<Double> values = new ArrayList<Double>();
 
 	public a_2(String title) {
-		this.title = title;
 	}
 
-	// Adds a slice with its name and value.
+	// Adds a slice; the pie shows only its value.
 	public void a(String name, double value) {
-		names.add(name);
 		values.add(value);
 	}
 }

@@ -23,11 +23,6 @@ class AddressPicker {
     void show() {
         // The searches read the map chosen in nearestPlace, which starts as the current map.
         activity.nearestPlace = activity.config;
-        // The buttons start unchosen, so the picks of an earlier dialog are dropped.
-        activity.firstMapDescriptor = null;
-        activity.endRoute = null;
-        activity.tempRoute = null;
-
         Button townButton = new Button(activity);
         Button townClear = createClearButton();
         Button streetButton = new Button(activity);
@@ -36,26 +31,10 @@ class AddressPicker {
         Button buildingClear = createClearButton();
         Button okButton = new Button(activity);
         Button cancelButton = new Button(activity);
-        try {
-            townButton.setText(ResourceLookup.getStringId("choose_city"));
-        } catch (ResourceLookup.ResourceNotFoundException e) {
-            e.printStackTrace();
-        }
-        // Street and building stay disabled until the level above is chosen.
-        streetButton.setEnabled(false);
-        try {
-            streetButton.setTextColor(activity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
-            streetButton.setText(ResourceLookup.getStringId("choose_street"));
-        } catch (ResourceLookup.ResourceNotFoundException e) {
-            e.printStackTrace();
-        }
-        buildingButton.setEnabled(false);
-        try {
-            buildingButton.setTextColor(activity.getResources().getColor(ResourceLookup.getColorId("button_pressed_dark")));
-            buildingButton.setText(ResourceLookup.getStringId("choose_building"));
-        } catch (ResourceLookup.ResourceNotFoundException e) {
-            e.printStackTrace();
-        }
+        // The buttons start unchosen, as after the town's clear button: the picks of an earlier
+        // dialog are dropped, and street and building stay disabled until the level above is chosen.
+        ClearCityAndStreetListener clearAll = new ClearCityAndStreetListener(this, townButton, streetButton, buildingButton, townClear);
+        clearAll.onClick(townClear);
         try {
             okButton.setText(ResourceLookup.getStringId("ok"));
         } catch (ResourceLookup.ResourceNotFoundException e) {
@@ -84,7 +63,7 @@ class AddressPicker {
         AlertDialog dialog = builder.create();
 
         townButton.setOnClickListener(new BuildingSearchClickListener(this, townButton, townClear, streetButton));
-        townClear.setOnClickListener(new ClearCityAndStreetListener(this, townButton, streetButton, buildingButton, townClear));
+        townClear.setOnClickListener(clearAll);
         streetButton.setOnClickListener(new StreetSearchClickListener(this, buildingButton, streetButton, streetClear));
         streetClear.setOnClickListener(new ClearStreetListener(this, streetButton, buildingButton));
         buildingButton.setOnClickListener(new CitySearchClickListener(this, buildingButton, buildingClear));

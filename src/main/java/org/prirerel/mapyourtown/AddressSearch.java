@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Reads the search data shipped with each map, the SQLite file <maps folder>/<provider>.smdb
@@ -59,23 +61,24 @@ class AddressSearch {
     }
 
     /**
-     * Named places inside the box, named in language where the data has it, with accuracy set to
-     * the distance in metres from (lat, lon). Kind 0 means every kind.
+     * Named places inside the box, named in language where the data has it, nearest first, with
+     * accuracy set to the distance in metres from (lat, lon). The app asks only for kind 0, every
+     * kind.
      */
     static ArrayList<SearchResult> search(File dir, double lat, double lon, String provider, String language, int kind,
                                           double north, double south, double east, double west) {
         String sql = "SELECT id, IFNULL((SELECT name FROM place_names WHERE place_id = places.id AND language = ?), name), lat, lon FROM places"
                 + " WHERE lat <= ? AND lat >= ? AND lon <= ? AND lon >= ?";
-        ArrayList<String> args = new ArrayList<String>(Arrays.asList(language, String.valueOf(north), String.valueOf(south),
-                String.valueOf(east), String.valueOf(west)));
-        if (kind != 0) {
-            sql += " AND kind = ?";
-            args.add(String.valueOf(kind));
-        }
-        ArrayList<SearchResult> results = query(dir, provider, sql, args.toArray(new String[0]));
+        ArrayList<SearchResult> results = query(dir, provider, sql, language, String.valueOf(north), String.valueOf(south),
+                String.valueOf(east), String.valueOf(west));
         for (SearchResult result : results) {
             result.accuracy = computeDistance(lat, lon, result.longitude, result.latitude);
         }
+        Collections.sort(results, new Comparator<SearchResult>() {
+            public int compare(SearchResult a, SearchResult b) {
+                return Double.compare(a.accuracy, b.accuracy);
+            }
+        });
         return results;
     }
 

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import org.prirerel.mapyourtown.util.ResourceLookup;
 
 /**
- * Despite its name, opens the town search dialog; the picked town becomes firstMapDescriptor and
- * its map nearestPlace. firstRun keeps a second town dialog from opening.
+ * Despite its name, opens the town search dialog on nearestPlace's map; the picked town becomes
+ * firstMapDescriptor. firstRun keeps a second town dialog from opening.
  */
 class BuildingSearchClickListener implements View.OnClickListener {
 
@@ -75,10 +75,6 @@ class BuildingSearchClickListener implements View.OnClickListener {
 
                 SearchResult town = hints.get(position);
                 outer.activity.firstMapDescriptor = town;
-                // The town's provider names the map whose data the street and building searches read.
-                for (SearchResult descriptor : AddressSearch.listMapDescriptors(outer.activity.getMapCacheDir(), TownMapApplication.getAppPackageName())) {
-                    if (descriptor.provider.equals(town.provider)) outer.activity.nearestPlace = descriptor;
-                }
 
                 townButton.setText(town.name);
                 townClearButton.setVisibility(View.VISIBLE);

@@ -4344,7 +4344,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                     /**
                      * Draw colored line.
                      */
-                    highlightLine = new Polyline(LocationOverlay.createPaint(AndroidGraphicFactory.INSTANCE.createColor(255, 255, 0, 0), 4, Style.STROKE), AndroidGraphicFactory.INSTANCE);
+                    highlightLine = new Polyline(LocationOverlay.createPaint(AndroidGraphicFactory.INSTANCE.createColor(255, 0, 0, 255), 4, Style.STROKE), AndroidGraphicFactory.INSTANCE);
                     List<LatLong> list = highlightLine.getLatLongs();
                     // The line is rebuilt from every stored point on each call, because the
                     // previous line was removed above.
@@ -4911,7 +4911,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                 initialPosition = mapPositions.get(0).getMapPosition();
                 // The position and the name of the map it belongs to are saved together so the
                 // same view can be restored for the same map.
-                currentMapName = config.name;
+                currentMapName = config.provider;
             }
         }
 

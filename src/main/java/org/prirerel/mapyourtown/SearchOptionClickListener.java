@@ -9,11 +9,9 @@ import android.content.DialogInterface;
 class SearchOptionClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
-    final String[] options;
 
     SearchOptionClickListener(MainActivity activity, String[] options) {
         this.activity = activity;
-        this.options = options;
     }
 
     @Override

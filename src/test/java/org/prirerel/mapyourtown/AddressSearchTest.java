@@ -96,8 +96,6 @@ public class AddressSearchTest extends AppTestBase {
         // Latitude in longitude and longitude in latitude, as the callers read them.
         assertEquals(52.2522472, places.get(1).longitude, 1e-9);
         assertEquals(1.0214673, places.get(1).latitude, 1e-9);
-        assertEquals(List.of("Tallowmere"), names(AddressSearch.search(dir, 52.2517978, 1.02, "tallowmere", "en", 4,
-                52.26, 52.24, 1.03, 1.01)));
         SearchResult house = AddressSearch.search(context, dir, "tallowmere", AddressLevel.House, ResultLimit.All, 3, "9A").get(0);
         assertEquals(52.25467415, house.longitude, 1e-9);
         assertEquals(1.02476875, house.latitude, 1e-9);

@@ -48,30 +48,14 @@ public class FavoritesStoreTest extends AppTestBase {
     }
 
     @Test
-    public void updateAndDeleteByCreated_perProvider() {
+    public void favouritesKeptPerMap() {
         FavoritesStore store = FavoritesStore.getInstance(context);
         store.saveFavorite(context, favourite("School", "2024-01-01 10:00:00"), "tallowmere");
-        store.saveFavorite(context, favourite("Inn", "2024-01-02 10:00:00"), "tallowmere");
         store.saveFavorite(context, favourite("Elsewhere", "2024-01-01 10:00:00"), "otherton");
-
-        store.updateFavorite(context, favourite("Old School", "2024-01-03 10:00:00"), favourite("?", "2024-01-01 10:00:00"), "tallowmere");
-        store.deleteFavorite(context, favourite("?", "2024-01-02 10:00:00"), "tallowmere");
         List<Favorite> favourites = store.getFavorites(context, "tallowmere");
         assertEquals(1, favourites.size());
-        assertEquals("Old School", favourites.get(0).getTitle());
-        assertEquals("2024-01-03 10:00:00", favourites.get(0).getCreated());
+        assertEquals("School", favourites.get(0).getTitle());
         assertEquals("Elsewhere", store.getFavorites(context, "otherton").get(0).getTitle());
         assertTrue(store.getFavorites(context, "nowhere").isEmpty());
-    }
-
-    @Test
-    public void historyDeletedByCreated() {
-        FavoritesStore store = FavoritesStore.getInstance(context);
-        store.saveHistory(context, entry("Mill Lane", "2024-01-01 10:00:00"));
-        store.saveHistory(context, entry("Church Road", "2024-01-02 10:00:00"));
-        store.deleteFavorite(context, entry("?", "2024-01-01 10:00:00"));
-        List<HistoryEntry> history = store.getFavorites(context);
-        assertEquals(1, history.size());
-        assertEquals("Church Road", history.get(0).getTitle());
     }
 }

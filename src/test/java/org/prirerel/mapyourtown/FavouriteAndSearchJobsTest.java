@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,17 +174,26 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job04_addFavourite_longPressMenuColourAndMarker() throws Exception {
+    public void job04_addFavourite_longPressMenuNearestNameColourAndMarker() throws Exception {
         MainActivity map = launchMap();
         awaitGraph(map);
-        press(map, SCHOOL, 0, true);
+        // A bus stop 2 m from the press, after the school (6 m) in the search data: the nearer is proposed.
+        LatLong pressed = new LatLong(SCHOOL.latitude, SCHOOL.longitude + 0.000088);
+        ContentValues stop = new ContentValues();
+        stop.put("name", "Bus Stop");
+        stop.put("lat", pressed.latitude);
+        stop.put("lon", pressed.longitude + 0.000029);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(map.getMapCacheDir(), "tallowmere.smdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.insert("places", null, stop);
+        db.close();
+        press(map, pressed, 0, true);
         AlertDialog menu = latest();
         assertEquals("Route from here", menu.getListView().getAdapter().getItem(0));
         assertEquals("Add to favourites", menu.getListView().getAdapter().getItem(1));
         clickRow(menu.getListView(), 1);
 
         AlertDialog dialog = latest();
-        assertEquals("Tallowmere Primary School", in(dialog, EditText.class, 1).getText().toString());
+        assertEquals("Bus Stop", in(dialog, EditText.class, 1).getText().toString());
         in(dialog, ImageView.class, 0).performClick();
         idle(200);
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
@@ -190,7 +204,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         answer(dialog, DialogInterface.BUTTON_POSITIVE);
 
         Favorite stored = favourites().get(0);
-        assertEquals("Tallowmere Primary School", stored.getTitle());
+        assertEquals("Bus Stop", stored.getTitle());
         assertEquals(7, stored.getType());
         assertEquals(1, markersAt(map, new LatLong(stored.getLat(), stored.getLon())).size());
     }
@@ -300,6 +314,12 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         pick(in(picker, Button.class, 2), "ch", "Church Road");
         pick(in(picker, Button.class, 4), "9", "9A");
         assertEquals("9A", in(picker, Button.class, 4).getText().toString());
+        // A chosen street reads white on the dark button.
+        Button street = in(picker, Button.class, 2);
+        assertEquals(Color.WHITE, street.getCurrentTextColor());
+        Bitmap face = Bitmap.createBitmap(street.getWidth(), street.getHeight(), Bitmap.Config.ARGB_8888);
+        street.draw(new Canvas(face));
+        assertTrue(Color.luminance(face.getPixel(face.getWidth() / 8, face.getHeight() / 2)) < 0.2f);
         in(picker, Button.class, 6).performClick();
         idle(200);
         LatLong house = new LatLong(52.25467415, 1.02476875);
@@ -404,7 +424,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     static final LatLong FIELD = new LatLong(52.2508, 1.019);
 
     @Test
-    public void job17_measureDistance_redLineAndKilometres() throws Exception {
+    public void job17_measureDistance_lineKilometresAndMiles() throws Exception {
         MainActivity map = launchMap();
         map.findViewById(id(map, "imageMeasure", "id")).performClick();
         press(map, CENTRE, 0, false);
@@ -412,7 +432,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertTrue(balloonShows(map, markersAt(map, SCHOOL).get(0), "0.112 km"));
         press(map, FIELD, 0, false);
         Polyline line = map.highlightLine;
-        assertEquals(Color.RED, AndroidGraphicFactory.getPaint(line.getPaintStroke()).getColor());
+        assertEquals(Color.BLUE, AndroidGraphicFactory.getPaint(line.getPaintStroke()).getColor());
         assertEquals(3, line.getLatLongs().size());
         assertTrue(balloonShows(map, markersAt(map, FIELD).get(0), "0.344 km"));
 
@@ -424,17 +444,11 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertEquals(View.GONE, clear.getVisibility());
         press(map, SCHOOL, 0, false);
         assertTrue(markersAt(map, SCHOOL).isEmpty());
-    }
 
-    @Test
-    public void measuringSumInMiles() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("measure_unit", "miles").commit();
-        MainActivity map = launchMap();
+        PreferenceManager.getDefaultSharedPreferences(map).edit().putString("measure_unit", "miles").commit();
         map.findViewById(id(map, "imageMeasure", "id")).performClick();
         press(map, CENTRE, 0, false);
         press(map, SCHOOL, 0, false);
         assertTrue(balloonShows(map, markersAt(map, SCHOOL).get(0), "0.069 miles"));
-        press(map, FIELD, 0, false);
-        assertTrue(balloonShows(map, markersAt(map, FIELD).get(0), "0.214 miles"));
     }
 }

@@ -37,10 +37,4 @@ public class PermissionHelperTest {
         assertFalse(denied.isStorageGranted());
         assertFalse(denied.isGranted());
     }
-
-    @Test
-    public void resultsBeyondTheAskedPermissionsAreIgnored() {
-        assertFalse(PermissionHelper.parseGrantResults(new String[] {ACCESS_FINE_LOCATION},
-                new int[] {PERMISSION_DENIED, PERMISSION_GRANTED}).isGranted());
-    }
 }

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.core.model.MapPosition;
 import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.model.IMapViewPosition;
 import org.mapsforge.core.graphics.Filter;
@@ -167,7 +169,12 @@ public class StartupJobsTest extends AppTestBase {
 
         zoomOut.performClick();
         idle(300);
-        comeBack(controller);
+        // Leaving keeps the position under its map's name; coming back puts it back by that name,
+        // whatever the view showed meanwhile.
+        controller.pause().stop();
+        position.setMapPosition(new MapPosition(new LatLong(52.25, 1.03), (byte) 12));
+        controller.restart().resume();
+        idle(500);
         assertEquals(18, position.getZoomLevel());
         assertEquals(52.2517978, position.getCenter().latitude, 1e-6);
     }

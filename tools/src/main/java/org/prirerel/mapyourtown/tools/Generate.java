@@ -108,13 +108,13 @@ public class Generate {
 				s.executeUpdate("CREATE TABLE towns (id INTEGER PRIMARY KEY, name TEXT NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL)");
 				s.executeUpdate("CREATE TABLE streets (id INTEGER PRIMARY KEY, town_id INTEGER NOT NULL REFERENCES towns(id), name TEXT NOT NULL, place TEXT NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL)");
 				s.executeUpdate("CREATE TABLE houses (id INTEGER PRIMARY KEY, street_id INTEGER NOT NULL REFERENCES streets(id), number TEXT NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL)");
-				s.executeUpdate("CREATE TABLE places (id INTEGER PRIMARY KEY, name TEXT NOT NULL, kind INTEGER NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL)");
+				s.executeUpdate("CREATE TABLE places (id INTEGER PRIMARY KEY, name TEXT NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL)");
 				s.executeUpdate("CREATE TABLE place_names (place_id INTEGER NOT NULL REFERENCES places(id), language TEXT NOT NULL, name TEXT NOT NULL)");
 			}
 			PreparedStatement town = c.prepareStatement("INSERT INTO towns (name, lat, lon) VALUES (?, ?, ?)");
 			PreparedStatement street = c.prepareStatement("INSERT INTO streets (town_id, name, place, lat, lon) VALUES (?, ?, ?, ?, ?)");
 			PreparedStatement house = c.prepareStatement("INSERT INTO houses (street_id, number, lat, lon) VALUES (?, ?, ?, ?)");
-			PreparedStatement place = c.prepareStatement("INSERT INTO places (name, kind, lat, lon) VALUES (?, ?, ?, ?)");
+			PreparedStatement place = c.prepareStatement("INSERT INTO places (name, lat, lon) VALUES (?, ?, ?)");
 			PreparedStatement placeName = c.prepareStatement("INSERT INTO place_names (place_id, language, name) VALUES (?, ?, ?)");
 
 			// the one town: every street lies in it
@@ -151,8 +151,8 @@ public class Generate {
 			}
 			for (Element e : elements) {
 				Map<String, String> t = tags(e);
-				String kind = t.containsKey("place") ? "4" : t.containsKey("tourism") || t.containsKey("leisure") ? "3"
-						: t.containsKey("shop") ? "2" : t.containsKey("amenity") ? "1" : null;
+				boolean isPlace = t.containsKey("place") || t.containsKey("tourism") || t.containsKey("leisure")
+						|| t.containsKey("shop") || t.containsKey("amenity");
 				double[] p = centre(e, coords);
 				if (t.containsKey("addr:housenumber")) {
 					house.setLong(1, streetIds.get(t.get("addr:street")));
@@ -161,11 +161,10 @@ public class Generate {
 					house.setDouble(4, p[1]);
 					house.executeUpdate();
 				}
-				if (kind != null && t.containsKey("name")) {
+				if (isPlace && t.containsKey("name")) {
 					place.setString(1, t.get("name"));
-					place.setInt(2, Integer.parseInt(kind));
-					place.setDouble(3, p[0]);
-					place.setDouble(4, p[1]);
+					place.setDouble(2, p[0]);
+					place.setDouble(3, p[1]);
 					place.executeUpdate();
 					long placeId = place.getGeneratedKeys().getLong(1);
 					for (Map.Entry<String, String> tag : t.entrySet()) {
