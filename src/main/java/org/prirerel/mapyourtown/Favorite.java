@@ -53,6 +53,11 @@ public class Favorite {
 	    return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return created == null ? 0 : created.hashCode();
+	}
+
 	public String getTitle() {
 		return title;
 	}

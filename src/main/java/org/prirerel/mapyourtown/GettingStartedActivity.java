@@ -54,10 +54,10 @@ public class GettingStartedActivity extends Activity {
 	private TextView loadingText;
 
 	/**
-	 * Written only by the copy thread and read by the progress task on the main thread; it is not
-	 * volatile and not synchronized.
+	 * Written only by the copy thread and read by the progress task on the main thread, hence
+	 * volatile.
 	 */
-	public long bytesCopied;
+	public volatile long bytesCopied;
 
 	private String mapPath;
 
@@ -89,7 +89,8 @@ public class GettingStartedActivity extends Activity {
 
 	private InterstitialAd interstitialAd;
 
-	boolean mapsReady = false;
+	/** Set by the copy thread when the copy has ended. */
+	volatile boolean mapsReady = false;
 
 	private void updateProgress() {
 		// Called from a Timer thread, so the view updates are posted to the handler created with
@@ -103,9 +104,9 @@ public class GettingStartedActivity extends Activity {
 				final int progress = (int) ((bytesCopied / 1048576d) * 100 / totalSizeMb);
 				progressBar.setProgress(progress);
 				statusText.setText(progress + " / " + 100);
-				// Above 93 percent the copy counts as done; each tick past that point queues
-				// another delayed reveal of the button, so several may run.
-				if (progress > 93) {
+				// Above 93 percent, or once the copy has ended, the copy counts as done; each tick
+				// past that point queues another delayed reveal of the button, so several may run.
+				if (progress > 93 || mapsReady) {
 					Handler mHandler = new Handler();
 					mHandler.postDelayed(new Runnable() {
 						@Override
@@ -159,10 +160,8 @@ public class GettingStartedActivity extends Activity {
 											GettingStartedActivity.this
 													.getPackageName(), null);
 									intent.setData(uri);
-									GettingStartedActivity.this
-											.startActivity(intent);
-									// The settings screen is started twice: once plainly and once
-									// for a result that calls back with 5555.
+									// The settings screen is started for a result that calls
+									// back with 5555.
 									startActivityForResult(intent, 5555);
 								}
 							})
@@ -290,20 +289,18 @@ public class GettingStartedActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				// A maps version change counts only when both the bundled and the stored version
-				// are non-empty, so a launch with no stored version is not treated as one.
-				if (!TextUtils.isEmpty(latest_maps_version)
-						&& !TextUtils.isEmpty(settings.mapsVersion)) {
-					if (!settings.mapsVersion.equals(latest_maps_version)) {
+				// A maps version change counts when the bundled version is non-empty and the stored
+				// one differs. No stored version counts too: a copy that did not end stores none.
+				if (!TextUtils.isEmpty(latest_maps_version)) {
+					if (!latest_maps_version.equals(settings.mapsVersion)) {
 						isAppUpdated = true;
 					}
 				}
 				if (isAppUpdated) {
 					// remove all locally stored maps except the cache directory
 					final File localMaps = new File(mapPath);
-					if (localMaps.exists()) {
-						// listFiles returns null when the path cannot be listed, and the loop
-						// would then throw NullPointerException.
+					// list returns null when the path does not exist or cannot be listed.
+					if (localMaps.list() != null) {
 						final File[] removeableFiles = localMaps.listFiles();
 						for (File file : removeableFiles) {
 							if (file.isDirectory()
@@ -446,6 +443,7 @@ public class GettingStartedActivity extends Activity {
 						final String[] subFiles = mgr
 								.list("maps"
 										+ File.separator + "graph");
+						boolean copyFailed = false;
 						if (files != null) {
 							// Copying starts only when there is room; if the total is larger than
 							// the free space, an exit dialog is shown and nothing is copied.
@@ -493,15 +491,23 @@ public class GettingStartedActivity extends Activity {
 										alert.show();
 									}
 								});
+								// Nothing was copied, so no version is stored and MainActivity is
+								// not started.
+								return;
 
 							} else {
-								// The progress timer runs every second from the start and is never
-								// cancelled.
+								// The progress timer runs every second from the start; the tick after
+								// the copy has ended shows the button and cancels the timer.
 								if (progressBar != null && statusText != null) {
-									new Timer().schedule(new TimerTask() {
+									final Timer progressTimer = new Timer();
+									progressTimer.schedule(new TimerTask() {
 										@Override
 										public void run() {
+											boolean copyEnded = mapsReady;
 											updateProgress();
+											if (copyEnded) {
+												progressTimer.cancel();
+											}
 										}
 									}, 0, 1000);
 								}
@@ -529,9 +535,9 @@ public class GettingStartedActivity extends Activity {
 															mapPath
 																	+ "graph",
 															subFile);
-													// Files already on storage are skipped, so a copy
-													// interrupted part way leaves a short file that is
-													// not copied again.
+													// Files already on storage are skipped. A copy that
+													// fails or is interrupted stores no maps version,
+													// so the next launch wipes and copies again.
 													if (!entry.exists()) {
 														entry.createNewFile();
 														if (entry.canWrite()) {
@@ -560,6 +566,7 @@ public class GettingStartedActivity extends Activity {
 																			read);
 																}
 															} catch (final IOException e) {
+																copyFailed = true;
 																Log.e("tag",
 																		"Failed to copy asset file: "
 																				+ file,
@@ -613,6 +620,7 @@ public class GettingStartedActivity extends Activity {
 													}
 
 												} catch (final IOException e) {
+													copyFailed = true;
 													Log.e("tag",
 															"Failed to copy asset file: "
 																	+ file, e);
@@ -640,8 +648,8 @@ public class GettingStartedActivity extends Activity {
 									}
 								}
 							}
-							// The bundled maps version is stored even when some files failed to
-							// copy, so those files are not counted as a version change next time.
+							// The bundled maps version is stored only when every file was copied,
+							// so a file that failed, and any part of it, is copied again next time.
 							String latestMapsVersion = null;
 							try {
 								latestMapsVersion = getResources().getString(
@@ -650,8 +658,11 @@ public class GettingStartedActivity extends Activity {
 								e.printStackTrace();
 							}
 							FavoritesStore store = settings;
-							store.mapsVersion = latestMapsVersion;
+							if (!copyFailed) {
+								store.mapsVersion = latestMapsVersion;
+							}
 							store.save(_this);
+							mapsReady = true;
 							// When the splash goes straight to MainActivity it does so only after
 							// the copy ends, and this is a call from the background thread.
 							if (proceedToMain == 1) {

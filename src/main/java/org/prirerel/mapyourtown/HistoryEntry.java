@@ -52,6 +52,11 @@ public class HistoryEntry {
       }
       return true;
   }
+
+  @Override
+  public int hashCode() {
+      return created == null ? 0 : created.hashCode();
+  }
   
   public void setCreated(String created){
 	  this.created = created;

@@ -286,14 +286,15 @@ public class LocationOverlay extends Layer implements LocationListener,com.googl
 			}
 	}
 	/**
-	 * The Google client is stopped first, which clears started. In that case the location manager
-	 * is not unregistered here.
+	 * The Google client is stopped first, which clears started, so whether the location manager
+	 * was started is read before.
 	 */
 	public synchronized void stopUpdates() {
 			
+			boolean providersStarted = started;
 			stopGoogleUpdates();
 			
-			if (started) {
+			if (providersStarted) {
 				started = false;
 				locationManager.removeUpdates(this);
 			}
@@ -574,6 +575,9 @@ public class LocationOverlay extends Layer implements LocationListener,com.googl
 	@Override
 	public void onDestroy() {
 
+		// Releases the location updates and the GPS status listener that the overlay registered.
+		stopUpdates();
+		locationManager.removeGpsStatusListener(this);
 		marker.onDestroy();
 	}
 	

@@ -1170,7 +1170,6 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 									if (balloonBitmap != null) {
 										balloonBitmap.incrementRefCount();
 									}
-									balloonBitmap.incrementRefCount();
 				                	// The vertical offset of minus half the bitmap height lifts
 				                	// the balloon so its lower edge sits on the tapped point
 				                	// instead of being centred on it.
@@ -1387,7 +1386,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 try {
-                    if (options[item] == (getResources().getString(ResourceLookup.getStringId("outsideLocation2")))) {
+                    if (options[item].equals(getResources().getString(ResourceLookup.getStringId("outsideLocation2")))) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=org.prirerel.smartmapsoffline"));
@@ -1405,7 +1404,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                     return;
                 }
                 try {        //========================EMAIL
-                    if (options[item] == (getResources().getString(ResourceLookup.getStringId("outsideLocation3")))) {
+                    if (options[item].equals(getResources().getString(ResourceLookup.getStringId("outsideLocation3")))) {
                         try {
                             try {
                                 MainActivity.this.shareText(getResources().getString(
@@ -1422,7 +1421,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                     return;
                 }
                 try {
-                    if (options[item] == (getResources().getString(ResourceLookup.getStringId("outsideLocation4")))) {
+                    if (options[item].equals(getResources().getString(ResourceLookup.getStringId("outsideLocation4")))) {
                         centerMap(mapFileInfo);
                     }
                 } catch (ResourceLookup.ResourceNotFoundException e) {
@@ -1614,9 +1613,8 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 
                         @Override
                         public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
-                            // A tap on the balloon opens the add-favorite dialog. The method
-                            // returns false even in that case, so the tap also reaches the layers
-                            // below.
+                            // A tap on the balloon opens the add-favorite dialog and is consumed
+                            // there; other taps reach the layers below.
                             if (contains(layerXY, tapXY)) {
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
                                 final LatLong latLong = mapPosition.latLong;
@@ -1724,6 +1722,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 
 
                                 builder1.show();
+                                return true;
                             }
 
                             return false;
@@ -2148,7 +2147,6 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                                     Intent permIntent = new Intent();
                                     permIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     permIntent.setData(Uri.fromParts("package", packageName, null));
-                                    startActivity(permIntent);
                                     startActivityForResult(permIntent, 123);
 
                                 }
@@ -2463,6 +2461,10 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 
 				@Override
 				protected void onPostExecute(final PathWrapper resp) {
+					// A map closed while the route was computed has no window for the result.
+					if (isFinishing()) {
+						return;
+					}
 					if (resp != null) {
 						if (resp.hasErrors()) {
 							return;
@@ -4506,6 +4508,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
             String intentAction = intent.getAction();
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN)) {
                 finish();
+                return;
             }
         }
 

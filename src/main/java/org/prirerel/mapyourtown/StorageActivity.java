@@ -70,13 +70,13 @@ public class StorageActivity
     }
 
     /**
-     * Sums file lengths recursively. A folder that does not exist counts as 0.
+     * Sums file lengths recursively. A folder that does not exist or cannot be listed counts as 0.
      */
     private static long directorySize(File folder) {
         long length = 0;
         if (folder.exists()) {
             File[] files = folder.listFiles();
-            for (int i = 0; i < files.length; ++i) {
+            for (int i = 0; files != null && i < files.length; ++i) {
                 length += files[i].isDirectory() ? directorySize(files[i]) : files[i].length();
             }
             return length;

@@ -384,6 +384,8 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
         assertEquals("The Copper Kettle", entry.getTitle());
         assertEquals(2, entry.getType());
 
+        // While measuring, the tap on the balloon only offers the favourite: no measuring point.
+        map.findViewById(id(map, "imageMeasure", "id")).performClick();
         press(map, KETTLE, 5, false);
         answer(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("The Copper Kettle", favourites().get(0).getTitle());

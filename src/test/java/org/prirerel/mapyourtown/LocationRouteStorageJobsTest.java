@@ -18,11 +18,13 @@ import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,11 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         @Implementation
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
             return gpsListeners.add(listener);
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            gpsListeners.remove(listener);
         }
 
         @Implementation
@@ -253,6 +260,9 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         assertEquals("Send my position", outside.getListView().getAdapter().getItem(0));
         shadowOf(outside).clickOnItem(1);
         assertEquals(new LatLong(52.2517978, 1.02), centre(map));
+
+        screen.pause().stop().destroy();
+        assertTrue(gps().gpsListeners.isEmpty());
     }
 
     @Test
@@ -313,6 +323,23 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         List<Layer> now = layers(map);
         assertEquals(shown + 1, now.size());
         assertTrue(((Marker) now.get(shown)).getLatLong().sphericalDistance(instructions.get(1).getLatLong()) < 10);
+
+        // Back while the next route is computed: its result is not shown over the closed map.
+        shadowOf(longPressMenu(map, CHURCH_ROAD, "Route from here")).clickOnItem(0);
+        shadowOf(longPressMenu(map, MILL_LANE, "Route to here")).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        int before = layers(map).size();
+        map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        int toasts = ShadowToast.shownToastCount();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get();
+        idle(200);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(before, layers(map).size());
     }
 
     @Test

@@ -66,10 +66,18 @@ public class SplashRulesTest extends AppTestBase {
         assertEquals(2153, new File(maps, "tallowmere.map").length());
         assertTrue(new File(maps, "graph/properties").exists());
         assertEquals("1", GettingStartedActivity.getPrefs(first).getString("mapsVersion", null));
+
+        // A copy that did not end stored no version: the next launch copies again.
+        FavoritesStore.getInstance(first).mapsVersion = null;
+        new File(maps, "tallowmere.smdb").delete();
+        awaitNextScreen(startLauncher());
+        assertTrue(new File(maps, "tallowmere.smdb").exists());
     }
 
     @Test
     public void tooLittleFreeSpaceWarnsWithExitAndCopiesNothing() throws Exception {
+        // Without ads the splash would go straight on after a copy; here it must not.
+        GettingStartedActivity.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("disabledADS", true).commit();
         File maps = new File(FavoritesStore.getInstance(RuntimeEnvironment.getApplication()).mapsDir);
         maps.mkdirs();
         // 40 blocks of 4 KB free, the maps need about 1.1 MB

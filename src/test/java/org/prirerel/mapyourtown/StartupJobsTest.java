@@ -122,6 +122,11 @@ public class StartupJobsTest extends AppTestBase {
         assertEquals("1", GettingStartedActivity.getPrefs(splash).getString("mapsVersion", null));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The progress timer ends with the copy.
+        idle(1100);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), thread.getName().startsWith("Timer-"));
+        }
     }
 
     @Test

@@ -100,8 +100,9 @@ public class StorageAdapter extends BaseAdapter implements StickyListHeadersAdap
         ChartHolder chart = null;
         CheckHolder check = null;
 
-        // The holders are only filled for a new row. A recycled convertView skips every update
-        // below and keeps the old content.
+        // A row keeps only its last tag, so a recycled convertView cannot give back the holders
+        // that the updates below need: every row is built anew.
+        convertView = null;
         if (convertView == null) {
             totalSize = new MemoryHolder();
             freeSize = new MemoryHolder();
