@@ -299,9 +299,9 @@ public class GettingStartedActivity extends Activity {
 				if (isAppUpdated) {
 					// remove all locally stored maps except the cache directory
 					final File localMaps = new File(mapPath);
-					// list returns null when the path does not exist or cannot be listed.
-					if (localMaps.list() != null) {
-						final File[] removeableFiles = localMaps.listFiles();
+					// listFiles returns null when the path does not exist or cannot be listed.
+					final File[] removeableFiles = localMaps.listFiles();
+					if (removeableFiles != null) {
 						for (File file : removeableFiles) {
 							if (file.isDirectory()
 									&& file.getName().equals("cache")) {

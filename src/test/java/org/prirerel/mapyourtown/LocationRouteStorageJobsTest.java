@@ -331,6 +331,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
         int before = layers(map).size();
         map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         int toasts = ShadowToast.shownToastCount();
+        // AsyncTask runs its tasks one after another, so this one ends after the route's.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... none) {
