@@ -86,7 +86,6 @@ import com.graphhopper.util.GPXEntry;
 import com.graphhopper.util.InstructionList;
 import com.graphhopper.util.PointList;
 import com.graphhopper.util.shapes.GHPoint;
-import compat.async.task.BackgroundTask;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -3644,7 +3643,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 			// nothing happens when the graph folder does not exist in the maps folder.
 			if (graphHopper == null) {
 				if (new File(getMapCacheDir() + "/graph").exists()) {
-					new BackgroundTask<Void, Void, Path>() {
+					new AsyncTask<Void, Void, Path>() {
 						@Override
 						protected void onPostExecute(Path path) {
 							// The map is refreshed only if the task was not cancelled, so routing
