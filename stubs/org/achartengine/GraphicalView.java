@@ -9,13 +9,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+
 public class GraphicalView extends View {
 
-	private final org.achartengine.f.a_2 series;
-	private final org.achartengine.g.b_2 renderer;
+	private final CategorySeries series;
+	private final DefaultRenderer renderer;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	GraphicalView(Context context, org.achartengine.f.a_2 series, org.achartengine.g.b_2 renderer) {
+	GraphicalView(Context context, CategorySeries series, DefaultRenderer renderer) {
 		super(context);
 		this.series = series;
 		this.renderer = renderer;

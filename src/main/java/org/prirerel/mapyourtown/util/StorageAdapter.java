@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.prirerel.mapyourtown.util.ResourceLookup.ResourceNotFoundException;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -176,22 +180,22 @@ public class StorageAdapter extends BaseAdapter implements StickyListHeadersAdap
             int[] colors = { Color.GREEN, Color.RED };
 
             // Instantiating CategorySeries to plot Pie Chart
-            org.achartengine.f.a_2 distributionSeries = new org.achartengine.f.a_2("pie");
+            CategorySeries distributionSeries = new CategorySeries("pie");
 
             int[] distribution = { freePercent, busyPercent };
             // Adding a slice with its values and name to the Pie Chart
-            distributionSeries.a("Free memory", distribution[0]);
-            distributionSeries.a("Busy memory", distribution[1]);
+            distributionSeries.add("Free memory", distribution[0]);
+            distributionSeries.add("Busy memory", distribution[1]);
 
             // Each color gets one renderer, in the same order as the slices: green for free, red
             // for busy.
-            org.achartengine.g.b_2 defaultRenderer = new org.achartengine.g.b_2();
+            DefaultRenderer defaultRenderer = new DefaultRenderer();
             for (int color : colors) {
-                org.achartengine.g.c_2 seriesRenderer = new org.achartengine.g.c_2();
-                seriesRenderer.h(color);
+                SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
+                seriesRenderer.setColor(color);
                 seriesRenderer.i(false);
-                seriesRenderer.j(org.achartengine.g.a_2.b);
-                defaultRenderer.a(seriesRenderer);
+                seriesRenderer.j(org.achartengine.renderer.a_2.b);
+                defaultRenderer.addSeriesRenderer(seriesRenderer);
             }
 
             defaultRenderer.J(false);
@@ -204,7 +208,7 @@ public class StorageAdapter extends BaseAdapter implements StickyListHeadersAdap
             defaultRenderer.H(false);
 
             // The chart is added to the container each time a new row is built.
-            chart.addChart(org.achartengine.a_2.b(context, distributionSeries, defaultRenderer));
+            chart.addChart(ChartFactory.getPieChartView(context, distributionSeries, defaultRenderer));
 
             if(check != null) {
                 // This is a substring test on selected, not an exact match of the path.
