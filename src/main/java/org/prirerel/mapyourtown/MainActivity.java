@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 	 * Converts a drawable resource into a mapsforge bitmap and anchors it with no offset, so the
 	 * icon is centred on the location.
 	 */
-	private Marker createIconMarker2(LatLong location, int resourceId) {
+	private Marker createCenteredIconMarker(LatLong location, int resourceId) {
 		Drawable iconDrawable = getResources().getDrawable(resourceId);
 		Bitmap iconBitmap = AndroidGraphicFactory.convertToBitmap(iconDrawable);
 		Marker marker = new Marker(location, iconBitmap, 0, 0);
@@ -1569,7 +1569,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                     // listDialog is assigned only when builder.show() returns at the end of this
                     // method. Clicks can only happen after that, so the field is set by then.
                     listDialog.dismiss();
-                    SearchResult item = ((SearchResult) (routeList.get(position)));
+                    SearchResult item = routeList.get(position);
                     // The map is centered at zoom 19 on the chosen result. The same coordinates
                     // anchor the balloon marker and are stored in the history entry.
                     final MapPosition mapPosition = new MapPosition(new LatLong(item.longitude, item.latitude),
@@ -1687,8 +1687,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                                             // and again for the marker below.
                                             waypoint.setType(Integer.valueOf(iconView.getTag().toString()));
 
-                                            FavoritesStore fS = favoriteStore;
-                                            fS.saveFavorite(MainActivity.this, waypoint, config.provider);
+                                            favoriteStore.saveFavorite(MainActivity.this, waypoint, config.provider);
 
                                             layerManagers.get(0).getLayers().add(addFavoriteMarker(waypoint.getTitle(), latLong,
                                                     Integer.valueOf(iconView.getTag().toString())));
@@ -1881,7 +1880,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
             Display display = getWindowManager().getDefaultDisplay();
             int displayWidth = 0;
             int displayHeight = 0;
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 android.graphics.Point screenSize = new android.graphics.Point();
                 display.getSize(screenSize);
                 displayWidth = screenSize.x;
@@ -1947,8 +1946,8 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                 mapView.setLayoutParams(mapParams);
 
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-                lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 adView.setLayoutParams(lp);
 
                 adView.setAdUnitId(getBannerAdUnitId());
@@ -2192,7 +2191,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
             int adHeight = adSize.getHeightInPixels(this);
             int adWidth = adView.getMeasuredWidth();
             int screenWidth = 0;
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 android.graphics.Point screenSize = new android.graphics.Point();
                 display.getSize(screenSize);
                 screenWidth = screenSize.x;
@@ -2596,7 +2595,6 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 			if (favoriteStore == null) {
 				this.favoriteStore = FavoritesStore.getInstance(this);
 			}
-			SearchResult cf;
 			ArrayList<SearchResult> mapDescriptors = AddressSearch.listMapDescriptors(getMapCacheDir(),
 					TownMapApplication.getAppPackageName());
 			// Only descriptor 0 is rendered, although layerCount records how many exist.
@@ -2625,8 +2623,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 			// keys favorites and the restored position.
 			mapFile = new MapFile(this.getCacheFile(mapDescriptors.get(0).provider + ".map"));
 			dataStore.addMapDataStore(mapFile, false, false);
-			cf = mapDescriptors.get(0);
-			config = cf;
+			config = mapDescriptors.get(0);
 			this.tileRendererLayer = createRenderLayer(this.tileCache,
 					this.mapPositions.get(0), dataStore, this.getRenderTheme(), false,
 					true);
@@ -2786,12 +2783,12 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 		try {
 			actionBar = getSupportActionBar();
 
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				if (actionBar == null) {
 					return;
 				}
 				actionBar.hide();
-			} else if (android.os.Build.VERSION.SDK_INT <= 11) {
+			} else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				if (actionBar == null) {
 					return;
@@ -4147,7 +4144,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 
         AlertDialog.Builder builder;
         // The Holo light theme constructor needs API 11, so older devices get the default builder.
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -4208,7 +4205,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                             }
 
                             AlertDialog.Builder builder2;
-                            if(Build.VERSION.SDK_INT>=11) {
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                                 builder2 = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                             } else {
                                 builder2 = new AlertDialog.Builder(MainActivity.this);
@@ -4232,7 +4229,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                                     if(lastIndex!=0){
                                         // The wait icon is placed at the centre of the first map
                                         // position, not at either routing point.
-                                        currentMarker = createIconMarker2(mapPositions.get(0).getCenter(), lastIndex);
+                                        currentMarker = createCenteredIconMarker(mapPositions.get(0).getCenter(), lastIndex);
                                         layerManagers.get(0).getLayers().add(currentMarker);
                                     }
                                     /**

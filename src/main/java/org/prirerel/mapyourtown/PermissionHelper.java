@@ -34,7 +34,7 @@ public final class PermissionHelper {
 
         for (String permission : allPermissions) {
             // For versions earlier than Marshmallow return granted by default
-            boolean isPermitted = Build.VERSION.SDK_INT < 23
+            boolean isPermitted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     ? true
                     : context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 

@@ -74,8 +74,8 @@ class RotatableMarker extends Marker {
 				pcanvas.save();
 
 				// The pivot fields are written here but the rotation below does not use them.
-				this.pivotX = (float) (canvas.getWidth() / 2f);
-				this.pivotY = (float) (canvas.getHeight() / 2f);
+				this.pivotX = canvas.getWidth() / 2f;
+				this.pivotY = canvas.getHeight() / 2f;
 
 				// rotate around the marker's projected position
 				pcanvas.rotate(this.rotation, (float) (centerX - topLeftPoint.x), (float) (centerY

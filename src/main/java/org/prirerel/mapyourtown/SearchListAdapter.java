@@ -91,7 +91,7 @@ public class SearchListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SearchResult result = (SearchResult) items.get(position);
+		SearchResult result = items.get(position);
 		holder.textView.setText(result.name);
 
 

@@ -192,13 +192,13 @@ public class StorageActivity
                                         foundStorage = false;
                                         dir.mkdirs();
                                     }
-                                    if (!foundStorage && Build.VERSION.SDK_INT >= 19 && !TownMapApplication.isWritableDir(dir) && TownMapApplication.getExternalFilesDirsCompat(context).length > 0) {
+                                    if (!foundStorage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !TownMapApplication.isWritableDir(dir) && TownMapApplication.getExternalFilesDirsCompat(context).length > 0) {
                                         TownMapApplication.isWritableDir(dir);
                                     }
                                     // Continue only if the directory now exists, or, on API 19 and
                                     // later, a temp file can be created in it. Otherwise the
                                     // dialog is closed and the stored path is left unchanged.
-                                    if (!(dir.exists() && dir.isDirectory() || Build.VERSION.SDK_INT >= 19 && TownMapApplication.isWritableDir(dir))) {
+                                    if (!(dir.exists() && dir.isDirectory() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && TownMapApplication.isWritableDir(dir))) {
                                         StorageActivity.this.runOnUiThread(new MoveTaskDone(this));
                                         return;
                                     }
@@ -207,7 +207,7 @@ public class StorageActivity
                                     // path.
                                     StorageActivity.this.storage.storagePath = newMapPath;
                                     StorageActivity.this.storage.setStorage(context);
-                                    if (currentDir.exists() && currentDir.isDirectory() || Build.VERSION.SDK_INT >= 19 && TownMapApplication.isWritableDir(currentDir)) {
+                                    if (currentDir.exists() && currentDir.isDirectory() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && TownMapApplication.isWritableDir(currentDir)) {
                                         ArrayList<File> fileList = new ArrayList<File>();
                                         ArrayList<File> graphList = new ArrayList<File>();
                                         // Only *.map and *.smdb files at the top level and the

@@ -62,7 +62,7 @@ public class TownMapApplication
      * null before reading length.
      */
     public static File[] getExternalFilesDirsCompat(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Method getExternalFilesDirs = Context.class.getMethod("getExternalFilesDirs", String.class);
                 // An empty type string selects each volume's root app-specific files directory.
