@@ -12,8 +12,7 @@ import java.util.Comparator;
 
 /**
  * Reads the search data shipped with each map, the SQLite file <maps folder>/<provider>.smdb
- * (tables towns, streets, houses, places, place_names). Results carry the latitude in longitude and
- * the longitude in latitude, because every caller builds new LatLong(longitude, latitude).
+ * (tables towns, streets, houses, places, place_names).
  */
 class AddressSearch {
 
@@ -72,7 +71,7 @@ class AddressSearch {
         ArrayList<SearchResult> results = query(dir, provider, sql, language, String.valueOf(north), String.valueOf(south),
                 String.valueOf(east), String.valueOf(west));
         for (SearchResult result : results) {
-            result.accuracy = computeDistance(lat, lon, result.longitude, result.latitude);
+            result.accuracy = computeDistance(lat, lon, result.latitude, result.longitude);
         }
         Collections.sort(results, new Comparator<SearchResult>() {
             public int compare(SearchResult a, SearchResult b) {
@@ -112,9 +111,8 @@ class AddressSearch {
             SearchResult result = new SearchResult();
             result.timestamp = cursor.getLong(0);
             result.name = cursor.getString(1);
-            // Swapped on purpose, see the class comment.
-            result.longitude = cursor.getDouble(2);
-            result.latitude = cursor.getDouble(3);
+            result.latitude = cursor.getDouble(2);
+            result.longitude = cursor.getDouble(3);
             result.provider = cursor.getColumnCount() > 4 ? cursor.getString(4) : provider;
             results.add(result);
         }

@@ -54,9 +54,7 @@ class ConfirmLocationListener implements View.OnClickListener {
                 // Only one branch runs.
                 if (outer.activity.tempRoute != null) {
 
-                    // LatLong is built from (longitude, latitude) in this order here and in the
-                    // history entries below; the two fields are used swapped consistently.
-                    final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.tempRoute.longitude, outer.activity.tempRoute.latitude), (byte) 18);
+                    final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.tempRoute.latitude, outer.activity.tempRoute.longitude), (byte) 18);
                             outer.activity.mapView.getModel().mapViewPosition.setMapPosition(mapPosition);
 
                     TextView balloonTextView = new TextView(outer.activity);
@@ -84,8 +82,8 @@ class ConfirmLocationListener implements View.OnClickListener {
 
                     HistoryEntry famousPlace = new HistoryEntry();
                     famousPlace.setTitle(outer.activity.endRoute.name+", "+outer.activity.tempRoute.name);
-                    famousPlace.setLat(outer.activity.tempRoute.longitude);
-                    famousPlace.setLon(outer.activity.tempRoute.latitude);
+                    famousPlace.setLat(outer.activity.tempRoute.latitude);
+                    famousPlace.setLon(outer.activity.tempRoute.longitude);
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateString2 = sdf2.format(new Date());
                     famousPlace.setCreated(dateString2);
@@ -94,13 +92,13 @@ class ConfirmLocationListener implements View.OnClickListener {
                     outer.activity.favoriteStore.saveHistory(outer.activity, famousPlace);
                 } else if (outer.activity.endRoute != null) {
 
-                    final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.endRoute.longitude, outer.activity.endRoute.latitude), (byte) 17);
+                    final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.endRoute.latitude, outer.activity.endRoute.longitude), (byte) 17);
                             outer.activity.mapView.getModel().mapViewPosition.setMapPosition(mapPosition);
 
                     HistoryEntry famousPlace = new HistoryEntry();
                     famousPlace.setTitle(outer.activity.endRoute.name);
-                    famousPlace.setLat(outer.activity.endRoute.longitude);
-                    famousPlace.setLon(outer.activity.endRoute.latitude);
+                    famousPlace.setLat(outer.activity.endRoute.latitude);
+                    famousPlace.setLon(outer.activity.endRoute.longitude);
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateString2 = sdf2.format(new Date());
                     famousPlace.setCreated(dateString2);
@@ -110,13 +108,13 @@ class ConfirmLocationListener implements View.OnClickListener {
 
                     // In this branch the position is set after the favourite is stored, unlike the
                     // other two branches.
-                    final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.firstMapDescriptor.longitude, outer.activity.firstMapDescriptor.latitude), (byte) 12);
+                    final MapPosition mapPosition = new MapPosition(new LatLong(outer.activity.firstMapDescriptor.latitude, outer.activity.firstMapDescriptor.longitude), (byte) 12);
 
                     // add the city to favorites:
                     HistoryEntry famousPlace = new HistoryEntry();
                     famousPlace.setTitle(outer.activity.firstMapDescriptor.name);
-                    famousPlace.setLat(outer.activity.firstMapDescriptor.longitude);
-                    famousPlace.setLon(outer.activity.firstMapDescriptor.latitude);
+                    famousPlace.setLat(outer.activity.firstMapDescriptor.latitude);
+                    famousPlace.setLon(outer.activity.firstMapDescriptor.longitude);
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateString2 = sdf2.format(new Date());
                     famousPlace.setCreated(dateString2);

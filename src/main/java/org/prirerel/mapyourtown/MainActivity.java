@@ -1572,7 +1572,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                     SearchResult item = routeList.get(position);
                     // The map is centered at zoom 19 on the chosen result. The same coordinates
                     // anchor the balloon marker and are stored in the history entry.
-                    final MapPosition mapPosition = new MapPosition(new LatLong(item.longitude, item.latitude),
+                    final MapPosition mapPosition = new MapPosition(new LatLong(item.latitude, item.longitude),
                             (byte) 19);
                     mapView.getModel().mapViewPosition.setMapPosition(mapPosition);
 
@@ -1731,8 +1731,8 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 
                     HistoryEntry historyEntry = new HistoryEntry();
                     historyEntry.setTitle(item.name);
-                    historyEntry.setLat(item.longitude);
-                    historyEntry.setLon(item.latitude);
+                    historyEntry.setLat(item.latitude);
+                    historyEntry.setLon(item.longitude);
                     historyEntry.setCreated(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     // Type 2 marks this history entry as coming from a search result.
                     historyEntry.setType(2);
@@ -1825,8 +1825,8 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
                         config.provider
                 );
                 if (poiNearest.size() == 1) {
-                    mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(new LatLong(poiNearest.get(0).longitude,
-                            poiNearest.get(0).latitude), (byte) 17));
+                    mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(new LatLong(poiNearest.get(0).latitude,
+                            poiNearest.get(0).longitude), (byte) 17));
                 } else {
                     mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(mapFileInfo.boundingBox.getCenterPoint(), (byte) 17));
                 }

@@ -86,18 +86,17 @@ public class AddressSearchTest extends AppTestBase {
     }
 
     @Test
-    public void placesInsideTheBox_withDistanceLanguageAndSwappedFields() {
+    public void placesInsideTheBox_withDistanceAndLanguage() {
         // The box holds the town's place and the school, not the places just outside each side.
         List<SearchResult> places = AddressSearch.search(dir, 52.2517978, 1.02, "tallowmere", "de", 0,
                 52.2523, 52.2510, 1.0220, 1.0180);
         assertEquals(List.of("Talgmeer", "Grundschule Tallowmere"), names(places));
         assertEquals(0, places.get(0).accuracy, 0.01);
         assertEquals(111.69, places.get(1).accuracy, 0.01);
-        // Latitude in longitude and longitude in latitude, as the callers read them.
-        assertEquals(52.2522472, places.get(1).longitude, 1e-9);
-        assertEquals(1.0214673, places.get(1).latitude, 1e-9);
+        assertEquals(52.2522472, places.get(1).latitude, 1e-9);
+        assertEquals(1.0214673, places.get(1).longitude, 1e-9);
         SearchResult house = AddressSearch.search(context, dir, "tallowmere", AddressLevel.House, ResultLimit.All, 3, "9A").get(0);
-        assertEquals(52.25467415, house.longitude, 1e-9);
-        assertEquals(1.02476875, house.latitude, 1e-9);
+        assertEquals(52.25467415, house.latitude, 1e-9);
+        assertEquals(1.02476875, house.longitude, 1e-9);
     }
 }
