@@ -5025,7 +5025,7 @@ public class MainActivity extends AppCompatActivity implements LocationOverlay.L
 
     // Titles are not shown, so title changes are ignored
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setTitle(CharSequence title) {
     }
 
