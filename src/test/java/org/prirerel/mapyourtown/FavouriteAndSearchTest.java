@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7, 13-15 and 17: favourites, searches and measuring on the map screen. */
-public class FavouriteAndSearchJobsTest extends AppTestBase {
+/** Favourites, searches and measuring on the map screen. */
+public class FavouriteAndSearchTest extends AppTestBase {
 
     static final LatLong CENTRE = new LatLong(52.2517978, 1.02);
     static final LatLong SCHOOL = new LatLong(52.2522472, 1.0214673);
@@ -174,7 +174,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job04_addFavourite_longPressMenuNearestNameColourAndMarker() throws Exception {
+    public void addFavourite_longPressMenuNearestNameColourAndMarker() throws Exception {
         MainActivity map = launchMap();
         awaitGraph(map);
         // A bus stop 2 m from the press, after the school (6 m) in the search data: the nearer is proposed.
@@ -210,7 +210,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job05_editFavouriteFromMarker_okShareDelete() throws Exception {
+    public void editFavouriteFromMarker_okShareDelete() throws Exception {
         store().saveFavorite(RuntimeEnvironment.getApplication(), favourite("School", SCHOOL, "2024-01-01 10:00:00", 3), "tallowmere");
         MainActivity map = launchMap();
         Marker before = markersAt(map, SCHOOL).get(0);
@@ -240,7 +240,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job06_favouritesList_filterDeleteJumpAndNone() throws Exception {
+    public void favouritesList_filterDeleteJumpAndNone() throws Exception {
         store().saveFavorite(RuntimeEnvironment.getApplication(), favourite("School", SCHOOL, "2024-01-01 10:00:00", 1), "tallowmere");
         store().saveFavorite(RuntimeEnvironment.getApplication(), favourite("Copper Kettle", KETTLE, "2024-01-02 10:00:00", 2), "tallowmere");
         MainActivity map = launchMap();
@@ -272,7 +272,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job07_searchByCoordinates_insideOutsideUnreadable() throws Exception {
+    public void searchByCoordinates_insideOutsideUnreadable() throws Exception {
         MainActivity map = launchMap();
         String[][] inputs = {{"52.2502697", "1.0185327"}, {"48.8566", "2.3522"}, {"52,25", "x"}, {"", ""}};
         for (String[] input : inputs) {
@@ -306,7 +306,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job13_streetAddressSearch_okMovesWithBalloonAndHistory_cancelDrops() throws Exception {
+    public void streetAddressSearch_okMovesWithBalloonAndHistory_cancelDrops() throws Exception {
         MainActivity map = launchMap();
         searchOption(map, 0);
         AlertDialog picker = latest();
@@ -360,7 +360,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job14_placesNearby_nearestFirstTapMovesAndBalloonOffersFavourite() throws Exception {
+    public void placesNearby_nearestFirstTapMovesAndBalloonOffersFavourite() throws Exception {
         MainActivity map = launchMap();
         searchOption(map, 1);
         AlertDialog list = latest();
@@ -394,7 +394,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job15_searchHistory_filterDeleteJumpAndNotFound() throws Exception {
+    public void searchHistory_filterDeleteJumpAndNotFound() throws Exception {
         MainActivity map = launchMap();
         searchOption(map, 2);
         assertEquals("Nothing found.", shadowOf(latest()).getMessage().toString());
@@ -426,7 +426,7 @@ public class FavouriteAndSearchJobsTest extends AppTestBase {
     static final LatLong FIELD = new LatLong(52.2508, 1.019);
 
     @Test
-    public void job17_measureDistance_lineKilometresAndMiles() throws Exception {
+    public void measureDistance_lineKilometresAndMiles() throws Exception {
         MainActivity map = launchMap();
         map.findViewById(id(map, "imageMeasure", "id")).performClick();
         press(map, CENTRE, 0, false);

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The fix the position overlay keeps, and the fix quality the GPS info dialog shows. */
-@Config(shadows = LocationRouteStorageJobsTest.GpsStatusLocationManager.class)
+@Config(shadows = LocationRouteStorageTest.GpsStatusLocationManager.class)
 public class LocationOverlayTest extends AppTestBase {
 
     /** The map screen's side of the overlay: it is told of fixes and does nothing with them. */
@@ -89,9 +89,9 @@ public class LocationOverlayTest extends AppTestBase {
             assertEquals(texts[i], overlay.getGpsStatusText());
         }
         // An old fix: the GPS counts as not in use, so only more than 3 satellites in the fix count.
-        LocationRouteStorageJobsTest.gps().sendSatellites(8, 3);
+        LocationRouteStorageTest.gps().sendSatellites(8, 3);
         assertEquals("Fix with few satellites", overlay.getGpsStatusText());
-        LocationRouteStorageJobsTest.gps().sendSatellites(8, 4);
+        LocationRouteStorageTest.gps().sendSatellites(8, 4);
         assertEquals("Unusable", overlay.getGpsStatusText());
     }
 }

@@ -63,9 +63,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 16, 18, 19 and 20: GPS info, routing, my position, sharing it, the storage screen. */
-@Config(shadows = LocationRouteStorageJobsTest.GpsStatusLocationManager.class)
-public class LocationRouteStorageJobsTest extends AppTestBase {
+/** GPS info, routing, my position, sharing it, the storage screen. */
+@Config(shadows = LocationRouteStorageTest.GpsStatusLocationManager.class)
+public class LocationRouteStorageTest extends AppTestBase {
 
     /**
      * Robolectric refuses the GpsStatus API above SDK 30 whatever the app targets; the platform
@@ -184,7 +184,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     static final LatLong MILL_LANE = new LatLong(52.2517978, 1.0155981);
 
     @Test
-    public void job08_gpsInfoShowsEachFix() throws Exception {
+    public void gpsInfoShowsEachFix() throws Exception {
         allowLocation();
         MainActivity map = launchMap();
         ((DrawerLayout) view(map, "drawer_layout")).openDrawer(Gravity.START, false);
@@ -212,7 +212,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job18_myPositionAsksForPermissionThenCentresOnTheFix() throws Exception {
+    public void myPositionAsksForPermissionThenCentresOnTheFix() throws Exception {
         ActivityController<MainActivity> screen =
                 Robolectric.buildActivity(MainActivity.class, awaitNextScreen(startLauncher())).setup();
         MainActivity map = screen.get();
@@ -266,7 +266,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job19_infoButtonSharesMyPosition() throws Exception {
+    public void infoButtonSharesMyPosition() throws Exception {
         allowLocation();
         MainActivity map = launchMap();
         fix(52.25467415, 1.02476875, 10, 0);
@@ -279,7 +279,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job16_routeByBikeFromHereToHere() throws Exception {
+    public void routeByBikeFromHereToHere() throws Exception {
         MainActivity map = launchMap();
         awaitGraph(map);
         map.mapView.getModel().mapViewPosition.setMapPosition(new MapPosition(new LatLong(52.2491, 1.02), (byte) 15));
@@ -386,7 +386,7 @@ public class LocationRouteStorageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job20_storageScreenMovesTheMapsToTheCard() throws Exception {
+    public void storageScreenMovesTheMapsToTheCard() throws Exception {
         awaitNextScreen(startLauncher());
         Context app = RuntimeEnvironment.getApplication();
         File maps = new File(FavoritesStore.getInstance(app).mapsDir);

@@ -31,8 +31,8 @@ public class SplashRulesTest extends AppTestBase {
         awaitNextScreen(first);
         new File(maps(first), "tallowmere.smdb").delete();
         Activity later = startLauncher();
-        View go = StartupJobsTest.view(later, "btnGoMap");
-        assertEquals(View.INVISIBLE, StartupJobsTest.view(later, "progressBar1").getVisibility());
+        View go = StartupTest.view(later, "btnGoMap");
+        assertEquals(View.INVISIBLE, StartupTest.view(later, "progressBar1").getVisibility());
         idle(2800);
         assertEquals(View.INVISIBLE, go.getVisibility());
         idle(400);
@@ -46,7 +46,7 @@ public class SplashRulesTest extends AppTestBase {
         GettingStartedActivity.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("disabledADS", true).commit();
         Activity splash = startLauncher();
         assertEquals(MainActivity.class.getName(), awaitNextScreen(splash).getComponent().getClassName());
-        assertEquals(View.INVISIBLE, StartupJobsTest.view(splash, "btnGoMap").getVisibility());
+        assertEquals(View.INVISIBLE, StartupTest.view(splash, "btnGoMap").getVisibility());
         assertTrue(new File(maps(splash), "tallowmere.map").exists());
     }
 
@@ -86,9 +86,9 @@ public class SplashRulesTest extends AppTestBase {
         idle(1000);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Warning", shadowOf(warning).getTitle().toString());
-        assertEquals(StartupJobsTest.text("storage_enough_memory"), shadowOf(warning).getMessage().toString());
+        assertEquals(StartupTest.text("storage_enough_memory"), shadowOf(warning).getMessage().toString());
         assertEquals("Exit", warning.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        StartupJobsTest.answer(warning, DialogInterface.BUTTON_POSITIVE);
+        StartupTest.answer(warning, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertFalse(new File(maps, "tallowmere.map").exists());
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -57,8 +57,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 3, 9, 10, 11, 12, 21 and 22 of shared/jobs.md: start, map screen, drawer, ads, rating. */
-public class StartupJobsTest extends AppTestBase {
+/** Start, map screen, drawer, settings, about, upgrade, ads, rating and Back. */
+public class StartupTest extends AppTestBase {
 
     static <T extends View> T view(Object screen, String name) {
         int id = id(RuntimeEnvironment.getApplication(), name, "id");
@@ -105,7 +105,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job01_firstLaunchInstallsMapsShowsVersionThenGoOpensMap() throws Exception {
+    public void firstLaunchInstallsMapsShowsVersionThenGoOpensMap() throws Exception {
         Activity splash = startLauncher();
         ProgressBar progress = view(splash, "progressBar1");
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -130,7 +130,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job02_mapScreenDrawsTownCentredZoomsAndKeepsPosition() throws Exception {
+    public void mapScreenDrawsTownCentredZoomsAndKeepsPosition() throws Exception {
         ActivityController<MainActivity> controller = openMap();
         MainActivity map = controller.get();
         IMapViewPosition position = map.mapView.getModel().mapViewPosition;
@@ -185,7 +185,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job03_drawerOpensFromButtonOrToggleListsItemsClosesAfterPick() throws Exception {
+    public void drawerOpensFromButtonOrToggleListsItemsClosesAfterPick() throws Exception {
         MainActivity map = openMap().get();
         DrawerLayout drawer = view(map, "drawer_layout");
         view(map, "imageWarning").performClick();
@@ -209,7 +209,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job09_settingsChangeTheMapAndOpenStorage() throws Exception {
+    public void settingsChangeTheMapAndOpenStorage() throws Exception {
         Favorite home = new Favorite();
         home.setTitle("Home");
         home.setLat(52.2523371);
@@ -252,7 +252,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10_aboutShowsVersionRateEmailPrivacyExit() throws Exception {
+    public void aboutShowsVersionRateEmailPrivacyExit() throws Exception {
         MainActivity map = openMap().get();
         pick(map, 4);
         Dialog about = ShadowDialog.getLatestDialog();
@@ -275,7 +275,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11_upgradeWithoutStoreStaysUnpaidAndKeepsItem() throws Exception {
+    public void upgradeWithoutStoreStaysUnpaidAndKeepsItem() throws Exception {
         MainActivity map = openMap().get();
         idle(1000);
         pick(map, 5);
@@ -289,7 +289,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job12_adsBannerAtTopButtonsBelowSplashInterstitialInitialised() throws Exception {
+    public void adsBannerAtTopButtonsBelowSplashInterstitialInitialised() throws Exception {
         Activity splash = startLauncher();
         Field field = GettingStartedActivity.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);
@@ -309,7 +309,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job21_ratingPromptFromFourthLaunchUntilAnswered() throws Exception {
+    public void ratingPromptFromFourthLaunchUntilAnswered() throws Exception {
         GettingStartedActivity.getPrefs(RuntimeEnvironment.getApplication()).edit().putInt("launchCount", 2).commit();
         MainActivity third = openMap().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -344,7 +344,7 @@ public class StartupJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_backClosesResultCodesAndRotationRepads() throws Exception {
+    public void backClosesResultCodesAndRotationRepads() throws Exception {
         ActivityController<MainActivity> controller = openMap();
         MainActivity map = controller.get();
         View menuButton = view(map, "imageWarning");
